@@ -1,0 +1,7 @@
+package com.alrera.client;
+
+public enum PerformanceTier {
+    NORMAL,
+    BALANCED,
+    PERFORMANCE
+}
