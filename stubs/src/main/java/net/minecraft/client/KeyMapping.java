@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's KeyMapping: a named key that counts its presses until they are consumed.
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+public class KeyMapping {
+    private final String name;
+    private final int keyCode;
+    private int clickCount;
+
+    public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
+        this.name = name;
+        this.keyCode = keyCode;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int keyCode() {
+        return keyCode;
+    }
+
+    public void click() {
+        clickCount++;
+    }
+
+    public boolean consumeClick() {
+        if (clickCount == 0) {
+            return false;
+        }
+        clickCount--;
+        return true;
+    }
+}
