@@ -11,9 +11,10 @@ import java.util.List;
 /** Starts the stand-in game with the built mod in its own JVM, types the commands, then quits. */
 final class StandInGame {
     static String play(Path gameDir, String mods, String... commands) throws IOException, InterruptedException {
+        // A fixed machine profile, so that the FPS target recommended from cores and heap is the same everywhere.
         List<String> command = new ArrayList<>(List.of(
                 Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"),
+                "-XX:ActiveProcessorCount=4", "-Xmx4g", "-cp", System.getProperty("java.class.path"),
                 "net.fabricmc.loader.impl.launch.knot.KnotClient", "--gameDir", gameDir.toString()));
         if (mods != null) {
             command.addAll(List.of("--mods", mods));

@@ -160,11 +160,13 @@ public final class Main {
 
     private static void type(String text) {
         Screen screen = minecraft.gui.screen();
-        for (AbstractWidget widget : screen == null ? java.util.List.<AbstractWidget>of() : screen.children()) {
-            if (widget instanceof EditBox box) {
-                box.setValue(text);
-                System.out.println("[type] " + box.getValue());
-                return;
+        if (screen != null) {
+            for (AbstractWidget widget : screen.children()) {
+                if (widget instanceof EditBox box) {
+                    box.setValue(text);
+                    System.out.println("[type] " + box.getValue());
+                    return;
+                }
             }
         }
         System.out.println("[type] no text box");
