@@ -14,7 +14,7 @@ public final class FrameTimeStabilizer {
     private int cursor;
 
     public void observeFps(int fps) {
-        samples[cursor] = Math.max(0, fps);
+        samples[cursor] = fps;
         cursor = (cursor + 1) % WINDOW_SIZE;
         size = Math.min(WINDOW_SIZE, size + 1);
     }
