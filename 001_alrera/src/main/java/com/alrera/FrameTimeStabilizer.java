@@ -12,11 +12,13 @@ public final class FrameTimeStabilizer {
     private final int[] samples = new int[WINDOW_SIZE];
     private int size;
     private int cursor;
+    private int[] sorted;
 
     public void observeFps(int fps) {
         samples[cursor] = fps;
         cursor = (cursor + 1) % WINDOW_SIZE;
         size = Math.min(WINDOW_SIZE, size + 1);
+        sorted = null;
     }
 
     public int stableFps() {
@@ -27,14 +29,18 @@ public final class FrameTimeStabilizer {
         return size == 0 ? 0 : sorted()[size / 100];
     }
 
+    // Sorted once per new sample: the client tick asks for both values several times.
     private int[] sorted() {
-        int[] window = Arrays.copyOf(samples, size);
-        Arrays.sort(window);
-        return window;
+        if (sorted == null) {
+            sorted = Arrays.copyOf(samples, size);
+            Arrays.sort(sorted);
+        }
+        return sorted;
     }
 
     public void reset() {
         size = 0;
         cursor = 0;
+        sorted = null;
     }
 }

@@ -14,7 +14,6 @@ public final class PerformanceBenchmark {
     }
 
     private final int warmupSamples;
-    private final int measuredSamples;
     private final int[] measured;
     private int sampleCount;
     private boolean active;
@@ -22,7 +21,6 @@ public final class PerformanceBenchmark {
 
     public PerformanceBenchmark(int warmupSamples, int measuredSamples) {
         this.warmupSamples = warmupSamples;
-        this.measuredSamples = measuredSamples;
         this.measured = new int[measuredSamples];
     }
 
@@ -83,6 +81,6 @@ public final class PerformanceBenchmark {
     }
 
     public int sampleLimit() {
-        return warmupSamples + measuredSamples;
+        return warmupSamples + measured.length;
     }
 }
