@@ -737,6 +737,9 @@ public final class AdaptivePerformance {
             return;
         }
 
+        setInt(client.options.simulationDistance(), this.originalSimulationDistance);
+        ClientCompat.setParticles(client, this.originalParticles);
+
         if (value == PerformanceTier.BALANCED) {
             setInt(client.options.renderDistance(),
                 PerformanceStatePolicy.renderDistanceForProfile(gameState, value, baseView, aggressive));
