@@ -1090,7 +1090,7 @@ public final class AdaptivePerformance {
         this.adaptiveRenderDistanceEnabled = !this.adaptiveRenderDistanceEnabled;
         this.adaptiveRenderDistanceCooldownSamples = 0;
         if (!this.adaptiveRenderDistanceEnabled && hasSnapshot() && client.level != null) {
-            client.options.renderDistance().set(this.originalViewDistance);
+            reapplyGuardLayers(client);
         }
     }
 
