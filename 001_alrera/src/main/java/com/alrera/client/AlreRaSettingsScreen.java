@@ -262,7 +262,10 @@ public final class AlreRaSettingsScreen extends Screen {
             final Runnable action
     ) {
         final ControlView view = new ControlView(x, y, width, height);
-        this.addRenderableWidget(Button.builder(label, button -> action.run()).bounds(x, y, width, height).build());
+        this.addRenderableWidget(Button.builder(label, button -> {
+            this.applyTypedFps();
+            action.run();
+        }).bounds(x, y, width, height).build());
         return view;
     }
 
