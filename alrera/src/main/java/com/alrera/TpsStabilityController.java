@@ -42,8 +42,8 @@ public final class TpsStabilityController {
         if (recoveryCooldownTicks > 0) {
             recoveryCooldownTicks--;
         }
-        PlayerList playerManager = server.getPlayerList();
-        int currentDistance = Math.max(MINIMUM_BASELINE_DISTANCE, playerManager.getSimulationDistance());
+        PlayerList playerList = server.getPlayerList();
+        int currentDistance = Math.max(MINIMUM_BASELINE_DISTANCE, playerList.getSimulationDistance());
         if (!initialized) {
             baselineSimulationDistance = currentDistance;
             lastAppliedDistance = currentDistance;
@@ -102,7 +102,7 @@ public final class TpsStabilityController {
 
         double workBefore = monitor.averageWorkMillis();
         double tpsBefore = monitor.currentTps();
-        playerManager.setSimulationDistance(target);
+        playerList.setSimulationDistance(target);
         lastAppliedDistance = target;
         adjustmentCooldownTicks = ADJUSTMENT_COOLDOWN_TICKS;
         if (action == TpsStabilityPolicy.Action.RECOVER) {
