@@ -446,7 +446,7 @@ public final class AdaptivePerformance {
             }
 
             this.elytraBoostApplied = true;
-            setInt(client.options.renderDistance(), ElytraBoostPolicy.safeRenderDistance(this.originalViewDistance, 2));
+            setInt(client.options.renderDistance(), ElytraBoostPolicy.safeRenderDistance(this.originalViewDistance, ElytraBoostPolicy.RENDER_DISTANCE_REDUCTION));
             AlreRaClient.recordProfileChange();
 
             AlreRa.LOGGER.info(
@@ -630,7 +630,7 @@ public final class AdaptivePerformance {
 
         if (this.elytraBoostApplied) {
             setInt(client.options.renderDistance(),
-                ElytraBoostPolicy.safeRenderDistance(this.originalViewDistance, 2));
+                ElytraBoostPolicy.safeRenderDistance(this.originalViewDistance, ElytraBoostPolicy.RENDER_DISTANCE_REDUCTION));
         }
 
         if (this.entityLoadGuardApplied) {
@@ -773,7 +773,7 @@ public final class AdaptivePerformance {
 
         if (this.elytraBoostApplied) {
             setInt(client.options.renderDistance(),
-                ElytraBoostPolicy.safeRenderDistance(this.originalViewDistance, 2));
+                ElytraBoostPolicy.safeRenderDistance(this.originalViewDistance, ElytraBoostPolicy.RENDER_DISTANCE_REDUCTION));
         }
 
         this.appliedTier = value;
