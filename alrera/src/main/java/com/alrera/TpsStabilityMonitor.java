@@ -91,8 +91,8 @@ public final class TpsStabilityMonitor {
             intervalTotal += intervals[i];
             workTotal += workTimes[i];
         }
-        averageIntervalMillis = (double) intervalTotal / (double) size / 1_000_000.0;
-        averageWorkMillis = (double) workTotal / (double) size / 1_000_000.0;
+        averageIntervalMillis = (double) intervalTotal / size / 1_000_000.0;
+        averageWorkMillis = (double) workTotal / size / 1_000_000.0;
         if (averageIntervalMillis > 0.0) {
             currentTps = Math.min(MAX_TPS, 1000.0 / averageIntervalMillis);
         }
