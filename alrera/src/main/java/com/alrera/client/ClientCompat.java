@@ -45,8 +45,7 @@ public final class ClientCompat {
 		}
 
 		if (categoryType.isEnum()) {
-			Object enumFallback = Enum.valueOf((Class) categoryType, "MISC");
-			return enumFallback;
+			return Enum.valueOf((Class) categoryType, "MISC");
 		}
 
 		for (Method method : categoryType.getDeclaredMethods()) {
@@ -263,7 +262,7 @@ public final class ClientCompat {
 	private static boolean tryRegisterLegacyHud() {
 		try {
 			Class<?> callbackClass = Class.forName("net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback");
-			java.lang.reflect.Field eventField = callbackClass.getField("EVENT");
+			Field eventField = callbackClass.getField("EVENT");
 			Object event = eventField.get(null);
 			Method registerCallback = event.getClass().getMethod("register", callbackClass);
 			Object callback = java.lang.reflect.Proxy.newProxyInstance(
