@@ -292,8 +292,8 @@ public final class ClientCompat {
 			try {
 				Class<?> type = Class.forName(candidate);
 				try {
-					Method of = type.getMethod("fromNamespaceAndPath", String.class, String.class);
-					return of.invoke(null, namespace, path);
+					Method fromNamespaceAndPath = type.getMethod("fromNamespaceAndPath", String.class, String.class);
+					return fromNamespaceAndPath.invoke(null, namespace, path);
 				} catch (NoSuchMethodException ignored) {
 					Constructor<?> constructor = type.getDeclaredConstructor(String.class, String.class);
 					constructor.setAccessible(true);
