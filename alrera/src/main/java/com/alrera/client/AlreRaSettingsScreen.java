@@ -263,7 +263,11 @@ public final class AlreRaSettingsScreen extends Screen {
     ) {
         final ControlView view = new ControlView(x, y, width, height);
         this.addRenderableWidget(Button.builder(label, button -> {
-            this.applyTypedFps();
+            // Only a typed change: applying resets the adaptive target and the frame window.
+            if (FpsTargetInput.sanitize(this.targetFpsInput.getValue(), this.controller.getTargetFps())
+                    != this.controller.getTargetFps()) {
+                this.applyTypedFps();
+            }
             action.run();
         }).bounds(x, y, width, height).build());
         return view;
